@@ -150,7 +150,7 @@ public class GemsApplet extends AApplet implements SingleGame {
     public void defineImages(ImageManager imageManager, String filestring)
     {
         // When set, loops stop after their first pass
-        boolean guard = ObfuscatedInt.guard;
+        boolean guard = ObfuscatedInt.tampered;
         controller.imageManager = imageManager;
         imageManager.defineImage(stringTable[69]);
         for (int i = 0; i < 4; i++) {
@@ -167,7 +167,7 @@ public class GemsApplet extends AApplet implements SingleGame {
 
     public void createImages()
     {
-        boolean guard = ObfuscatedInt.guard;
+        boolean guard = ObfuscatedInt.tampered;
         cardImages = new Image[4][10][];
         for (int i = 0; i < 4; i++) {
             cardImages[i]
@@ -197,7 +197,7 @@ public class GemsApplet extends AApplet implements SingleGame {
 
     public void connectToServer()
     {
-        boolean guard = ObfuscatedInt.guard;
+        boolean guard = ObfuscatedInt.tampered;
         controller.singleClient = new SingleClient(this, this, gameCode, 1, clientOptions);
         int result = (controller.singleClient.connect
                       (controller.parameters.getSession() != null));
@@ -327,7 +327,7 @@ public class GemsApplet extends AApplet implements SingleGame {
     private boolean hostMatches(String host, String base,
                                 String[] suffixes)
     {
-        boolean guard = ObfuscatedInt.guard;
+        boolean guard = ObfuscatedInt.tampered;
         int i = 0;
         for (/**/; i < suffixes.length; i++) {
             String candidate = base + "" + suffixes[i];
@@ -349,7 +349,7 @@ public class GemsApplet extends AApplet implements SingleGame {
 
     private void switchState(int state, boolean force)
     {
-        boolean guard = ObfuscatedInt.guard;
+        boolean guard = ObfuscatedInt.tampered;
         if (state != currentState && pageManager.getValue()) {
             currentState = state;
             clearContent();
@@ -416,7 +416,7 @@ public class GemsApplet extends AApplet implements SingleGame {
     private Image[][] splitImages(Image image, int width, int height,
                                   boolean hasOwnAlpha)
     {
-        boolean guard = ObfuscatedInt.guard;
+        boolean guard = ObfuscatedInt.tampered;
         Image images[][] = new Image[10][15];
         double d = 1.0 / 9.0;
         int pixels[] = im.getPixels(image, width, 10 * height);
