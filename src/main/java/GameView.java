@@ -10,7 +10,7 @@ import java.util.Random;
 
 /**
  * The main page: a board of gems to clear, a button for each game, the score and the chosen
- * game's top list.
+ * game's top list, and buttons to quit, register (guests only) and buy credits.
  *
  * <p>A click on a gem removes its group of gems of one kind; the group fades out on the view's
  * own thread, then the gems above fall and empty columns close up to the left.
@@ -26,7 +26,7 @@ public class GameView extends Canvas implements TopListPanel, Runnable
     static final int fadeSteps = 10;
     static final int buttonFrame = 8;
     static final int chosenFrame = 5;
-    static final int columns[] = { 0, 20, 104, 156 }; // of the top list: position, name, score, date
+    static final int columns[] = { 0, 18, 96, 144 }; // of the top list: position, name, score, date
 
     AppContext controller;
     int board[][];       // board[column][row], row 0 at the top: a gem kind, or -1 when empty
@@ -35,6 +35,9 @@ public class GameView extends Canvas implements TopListPanel, Runnable
     int score;
     boolean gameOver;
     BaseWidget gameButtons[];
+    BaseWidget quitButton;
+    BaseWidget registerButton;
+    BaseWidget creditsButton;
     private long seed;
     private StringBuffer moves;
     private boolean running;
@@ -49,6 +52,9 @@ public class GameView extends Canvas implements TopListPanel, Runnable
         for (int i = 0; i < gameCount; i++)
             gameButtons[i] = button(416 + 72 * i, 48, gameNames[i],
                                     controller.applet.getCardImages(3)[i][0]);
+        quitButton = button(416, 404, "Quit", null);
+        registerButton = button(488, 404, "Register", null);
+        creditsButton = button(560, 404, "Credits", null);
     }
 
     public void start()
@@ -62,6 +68,7 @@ public class GameView extends Canvas implements TopListPanel, Runnable
     public void dispose()
     {
         running = false;
+        controller.tracker.stop();
     }
 
     public void showContent()
@@ -184,6 +191,12 @@ public class GameView extends Canvas implements TopListPanel, Runnable
         for (int i = 0; i < gameCount; i++)
             if (gameButtons[i].contains(x, y))
                 newGame(i);
+        if (quitButton.contains(x, y))
+            controller.applet.finishGame(controller.tracker);
+        if (registerButton.contains(x, y) && !controller.singleClient.isRegistered())
+            controller.applet.showRegistration();
+        if (creditsButton.contains(x, y))
+            controller.applet.showCreditPurchase(controller.tracker);
         repaint();
     }
 
@@ -217,9 +230,14 @@ public class GameView extends Canvas implements TopListPanel, Runnable
         b.drawString(gameNames[game] + "    Score: " + score, left, 32);
         if (gameOver)
             b.drawString("Game over - final score " + score, left + 80, top + 190);
-        b.setFont(GemsApplet.boldFont);
+        b.setFont(GemsApplet.smallFont);
         for (int i = 0; i < gameCount; i++)
             gameButtons[i].draw(b, i == game ? chosenFrame : buttonFrame);
+        quitButton.draw(b, buttonFrame);
+        creditsButton.draw(b, buttonFrame);
+        if (!controller.singleClient.isRegistered())
+            registerButton.draw(b, buttonFrame);
+        b.setFont(GemsApplet.boldFont);
         b.drawString(gameNames[game] + " top list", 416, 104);
         b.setFont(GemsApplet.smallFont);
         String topList[][] = controller.tracker.getTopList(game);

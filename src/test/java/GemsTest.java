@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.aapeli.singleclient.SingleClient;
 
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -19,6 +21,25 @@ public class GemsTest
     static void click(GameView view, int x, int y)
     {
         view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+    }
+
+    static void click(GameView view, BaseWidget button)
+    {
+        click(view, button.x + 1, button.y + 1);
+    }
+
+    // Clicks the button and gives what the viewer printed meanwhile
+    static String printedOnClick(GameView view, BaseWidget button)
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            click(view, button);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     static void clickCell(GameView view, int x, int y)
@@ -115,5 +136,30 @@ public class GemsTest
         assertEquals(0, view.score);
         assertFalse(view.removed[2][2]);
         assertFalse(view.gameOver);
+    }
+
+    @Test
+    public void quitShowsQuitPageAndKeepsChosenGameForNextLogin() throws Exception
+    {
+        String args[] = { "session=quinn", "quitpage=quit.html" };
+        GameView view = open(args);
+        click(view, view.gameButtons[2]);
+        assertTrue(printedOnClick(view, view.quitButton).contains("quit.html"));
+        assertEquals(0, view.controller.applet.getComponentCount());
+        assertEquals(16, open(args).board.length);
+    }
+
+    @Test
+    public void registerShowsRegisterPageToGuest() throws Exception
+    {
+        GameView view = open("registerpage=register.html");
+        assertTrue(printedOnClick(view, view.registerButton).contains("register.html"));
+    }
+
+    @Test
+    public void creditsShowsCreditPage() throws Exception
+    {
+        GameView view = open("creditpage=credits.html");
+        assertTrue(printedOnClick(view, view.creditsButton).contains("credits.html"));
     }
 }

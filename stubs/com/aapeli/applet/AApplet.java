@@ -76,6 +76,7 @@ public abstract class AApplet extends Applet
     {
         if (backgroundImage != null)
             g.drawImage(backgroundImage, 0, 0, this);
+        g.setColor(getForeground());
         if (endState != 0)
             g.drawString("The game has ended (state " + endState + ")", 20, 30);
         super.paint(g);
