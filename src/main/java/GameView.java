@@ -51,7 +51,7 @@ public class GameView extends Canvas implements TopListPanel, Runnable
         gameButtons = new BaseWidget[gameCount];
         for (int i = 0; i < gameCount; i++)
             gameButtons[i] = button(416 + 72 * i, 48, gameNames[i],
-                                    controller.applet.getCardImages(3)[i][0]);
+                                    controller.applet.getGemImages(3)[i][0]);
         quitButton = button(416, 404, "Quit", null);
         registerButton = button(488, 404, "Register", null);
         creditsButton = button(560, 404, "Credits", null);
@@ -218,12 +218,12 @@ public class GameView extends Canvas implements TopListPanel, Runnable
         b.setColor(GemsApplet.backgroundColor);
         b.fillRect(0, 0, getWidth(), getHeight());
         int game = controller.settings.game;
-        Image cards[][] = controller.applet.getCardImages(game);
+        Image gems[][] = controller.applet.getGemImages(game);
         int cell = BaseWidget.widths[game];
         for (int x = 0; x < board.length; x++)
             for (int y = 0; y < board.length; y++)
                 if (board[x][y] >= 0)
-                    b.drawImage(cards[board[x][y]][gameOver ? 1 : removed[x][y] ? 4 + fadeStep : 0],
+                    b.drawImage(gems[board[x][y]][gameOver ? 1 : removed[x][y] ? 4 + fadeStep : 0],
                                 left + x * cell, top + y * cell, null);
         b.setColor(GemsApplet.foregroundColor);
         b.setFont(GemsApplet.titleFont);

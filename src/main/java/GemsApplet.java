@@ -36,7 +36,7 @@ public class GemsApplet extends AApplet implements SingleGame {
     private int currentState;
     private AppContext controller;
     private boolean sessionChecked;
-    private Image cardImages[][][];
+    private Image gemImages[][][];
     private Image buttonImages[][][];
 
     private static final String stringTable[] = {
@@ -168,9 +168,9 @@ public class GemsApplet extends AApplet implements SingleGame {
     public void createImages()
     {
         boolean guard = ObfuscatedInt.tampered;
-        cardImages = new Image[4][10][];
+        gemImages = new Image[4][10][];
         for (int i = 0; i < 4; i++) {
-            cardImages[i]
+            gemImages[i]
                 = splitImages(im.get(stringTable[11] + BaseWidget.labels[i]),
                               BaseWidget.widths[i],
                               BaseWidget.heights[i], i == 3);
@@ -252,9 +252,9 @@ public class GemsApplet extends AApplet implements SingleGame {
         setState(2);
     }
 
-    public Image[][] getCardImages(int i)
+    public Image[][] getGemImages(int i)
     {
-        return cardImages[i];
+        return gemImages[i];
     }
 
     public Image[][] getButtonImages(int i)
