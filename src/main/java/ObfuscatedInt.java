@@ -17,8 +17,8 @@ public class ObfuscatedInt {
         setFromString("0");
     }
     
-    public ObfuscatedInt(String i) {
-	setFromString(i);
+    public ObfuscatedInt(String text) {
+	setFromString(text);
     }
 
     public ObfuscatedInt(int inInt) {
@@ -28,8 +28,8 @@ public class ObfuscatedInt {
     /**
      * Integer.parseInt throws NumberFormatException for text that is not an int.
      */
-    public int setFromString(String i) {
-        int result = Integer.parseInt(i);
+    public int setFromString(String text) {
+        int result = Integer.parseInt(text);
         return setValue(result);
     }
     

@@ -63,20 +63,20 @@ class ObfuscatedString {
 	// There are length/2 odd-indexed characters, rounded down, so the even-indexed ones start
 	// here. Example: "abcde" is stored as b,d,a,c,e; even positions read from index 2, odd ones
 	// from 0.
-	int asciiPlane = length/2;
-	int p = 0;
+	int evenIndex = length/2;
+	int oddIndex = 0;
 	
 	for (int i = 0; i < length; i++) {
 	    if (i % 2 == 0) {
 		buffer.append((char)(
-				     obfusString.charAt(asciiPlane++) - offsetB));
+				     obfusString.charAt(evenIndex++) - offsetB));
                 if (flag) {
                     buffer.append((char)(
-                                         obfusString.charAt(p++) - offsetA));
+                                         obfusString.charAt(oddIndex++) - offsetA));
                 }
 	    } else {
 		buffer.append((char)(
-				     obfusString.charAt(p++) - offsetA));
+				     obfusString.charAt(oddIndex++) - offsetA));
             }
             if (flag)
                 break;

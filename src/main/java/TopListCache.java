@@ -126,10 +126,10 @@ public class TopListCache implements Runnable {
      */
 
     public void enqueueScore(int i, long score, String[] names, 
-                         String email, String seedKey) {
+                         String digest, String seedKey) {
 
         ScoreRecord scoreRec = new ScoreRecord(this,
-                                               i, score, names, email,
+                                               i, score, names, digest,
                                                seedKey);
 	synchronized(queue) {
 	    queue.addElement(scoreRec);
