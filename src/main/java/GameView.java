@@ -210,8 +210,11 @@ public class GameView extends Canvas implements TopListPanel, Runnable
         paint(g);
     }
 
+    // The applet adds the view before showContent deals the first board
     public synchronized void paint(Graphics g)
     {
+        if (board == null)
+            return;
         if (buffer == null)
             buffer = createImage(getWidth(), getHeight());
         Graphics b = buffer.getGraphics();
