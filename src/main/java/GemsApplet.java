@@ -154,12 +154,12 @@ public class GemsApplet extends AApplet implements SingleGame {
         controller.imageManager = imageManager;
         imageManager.defineImage(stringTable[69]);
         for (int i = 0; i < 4; i++) {
-            imageManager.defineImage((stringTable[11] + BaseWidget.labels[i] + stringTable[68]));
+            imageManager.defineImage(stringTable[11] + BaseWidget.labels[i] + stringTable[68]);
             if (guard)
                 break;
         }
         for (int i = 0; i < 3; i++) {
-            imageManager.defineImage((stringTable[12] + BaseWidget.labels[i] + stringTable[68]));
+            imageManager.defineImage(stringTable[12] + BaseWidget.labels[i] + stringTable[68]);
             if (guard)
                 break;
         }
@@ -199,8 +199,8 @@ public class GemsApplet extends AApplet implements SingleGame {
     {
         boolean guard = ObfuscatedInt.tampered;
         controller.singleClient = new SingleClient(this, this, gameCode, 1, clientOptions);
-        int result = (controller.singleClient.connect
-                      (controller.parameters.getSession() != null));
+        int result = controller.singleClient.connect
+                      (controller.parameters.getSession() != null);
         if (result != 1) {
             if (result == 20) {
                 setEndState(3);
@@ -425,7 +425,7 @@ public class GemsApplet extends AApplet implements SingleGame {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     pixels2[y * width + x]
-                        = (pixels[(frame * height + y) * width + x]);
+                        = pixels[(frame * height + y) * width + x];
                     if (guard)
                         break;
                 }
@@ -448,7 +448,7 @@ public class GemsApplet extends AApplet implements SingleGame {
                 for (int step = 0; step < images[0].length - 5; step++) {
                     images[frame][step + 5]
                         = im.createImage(im.setTransparency(pixels2,
-                                                            1.0 - (double) step * d),
+                                                            1.0 - step * d),
                                          width, height);
                     if (guard)
                         break;

@@ -29,8 +29,7 @@ public class ObfuscatedInt {
      * Integer.parseInt throws NumberFormatException for text that is not an int.
      */
     public int setFromString(String text) {
-        int result = Integer.parseInt(text);
-        return setValue(result);
+        return setValue(Integer.parseInt(text));
     }
     
     public synchronized int setValue(int i) {
@@ -40,18 +39,15 @@ public class ObfuscatedInt {
     }// setValue(int)
     
     public synchronized int increment() {
-        int newValue = decodeValue() + 1;
-        return setValue(newValue);
+        return setValue(decodeValue() + 1);
     }
     
     public synchronized int decrement() {
-        int newValue = decodeValue() - 1;
-        return setValue(newValue);
+        return setValue(decodeValue() - 1);
     }
     
     public synchronized int add(int operand) {
-        int newValue = decodeValue() + operand;
-        return setValue(newValue);
+        return setValue(decodeValue() + operand);
     }// add(int)
     
     public synchronized int getValue() { 
@@ -67,7 +63,7 @@ public class ObfuscatedInt {
 	    offset = scramble(7633581095223769L);
 	    multiplier = randomFactor();
 	    key = offset - i * multiplier;
-            if (tampered == false) return;
+            if (!tampered) return;
         }
 	offset = scramble(-677215394053671L);
 	multiplier = randomFactor();

@@ -36,8 +36,8 @@ class ObfuscatedLong {
         long lo = low.getValue();
         long medium = mid.getValue();
         long hi = high.getValue();
-        return (long) medium*1001699L + 
-            (long) hi*1001699L*991121L
+        return medium*1001699L + 
+            hi*1001699L*991121L
             + lo;
     }// join
     

@@ -44,7 +44,7 @@ class ObfuscatedString {
             if (flag) break;
 	}
 
-	obfusString = (buff.toString());        
+	obfusString = buff.toString();        
 	keyA = new ObfuscatedInt(offsetA);
 	keyB = new ObfuscatedInt(offsetB);        
     }// ObString

@@ -38,7 +38,7 @@ class ScoreRecord {
         if (AppContext.flipped) {
 
             ObfuscatedInt.tampered = !flag;
-        }//
+        }
         
     }// ScoreRecord
     

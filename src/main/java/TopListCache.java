@@ -33,7 +33,7 @@ public class TopListCache implements Runnable {
 
     protected TopListCache(AppContext ac) {
 	service = ac;
-        topLists = new String[GameView.gameCount][][];;
+        topLists = new String[GameView.gameCount][][];
 	queue = new Vector();
 	listener = null;
 	pendingIndex = -1;
@@ -112,7 +112,7 @@ public class TopListCache implements Runnable {
     public String[][] getTopList(int i) {
 	// Shares the lock with the fill in fetchTopList, so a caller never sees a half-filled list.
 	synchronized(this) {
-	    return (topLists[i]);
+	    return topLists[i];
 	}
     }
 
